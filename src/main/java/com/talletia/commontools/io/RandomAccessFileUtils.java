@@ -15,8 +15,6 @@ import java.nio.channels.FileChannel;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 
-import sun.misc.Cleaner;
-
 public class RandomAccessFileUtils {
 	
 	public static String readLine(ByteBuffer buf,String encoding) throws IOException{
@@ -156,9 +154,9 @@ public class RandomAccessFileUtils {
 					 Method getCleanerMethod = buffer.getClass().getMethod("cleaner", new Class[0]);  
 					 if (getCleanerMethod != null) {  
 						 getCleanerMethod.setAccessible(true);  
-						 Cleaner cleaner =(Cleaner)getCleanerMethod.invoke(buffer,new Object[0] );  
+						 Object cleaner = getCleanerMethod.invoke(buffer,new Object[0] );  
 						 if (cleaner != null) {  
-							 cleaner.clean();  
+							 cleaner.getClass().getMethod("clean").invoke(cleaner);  
 						 }  
 					 }  
 				 } catch (Exception e) {  
