@@ -817,7 +817,7 @@ public class SqlUtils {
 						sql.append(appendEtimeFix(key, val));
 						break;
 					case INSTR:
-						sql.append(appendInForString(key, val));
+						sql.append(appendInForString(key, request.getParameter(ks[ks.length-1])));
 						break;
 					case ININT:
 						sql.append(appendInForInt(key, val));
