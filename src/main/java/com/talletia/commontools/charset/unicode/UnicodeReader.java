@@ -1,5 +1,7 @@
 package com.talletia.commontools.charset.unicode;
 
+import com.talletia.commontools.charset.CharsetUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,33 +27,16 @@ public class UnicodeReader extends Reader
         {
             n += r;
         }
-        int skip = 0;
-        if (n >= 4 && bom[0] == (byte)0x00 && bom[1] == (byte)0x00
-                && bom[2] == (byte)0xFE && bom[3] == (byte)0xFF)
+        // BOM表同CharsetUtil.getUnicodeName: UTF-32占4字节, UTF-8占3字节, UTF-16占2字节
+        String bomEncoding = new CharsetUtil().getUnicodeName(bom);
+        int skip = bomEncoding == null ? 0 : bomEncoding.startsWith("UTF-32") ? 4 : "UTF-8".equals(bomEncoding) ? 3 : 2;
+        if (skip > n)
         {
-            encoding = "UTF-32BE";
-            skip = 4;
+            skip = 0; // 不足4字节时补的0不是BOM
         }
-        else if (n >= 4 && bom[0] == (byte)0xFF && bom[1] == (byte)0xFE
-                && bom[2] == (byte)0x00 && bom[3] == (byte)0x00)
+        else if (skip > 0)
         {
-            encoding = "UTF-32LE";
-            skip = 4;
-        }
-        else if (n >= 3 && bom[0] == (byte)0xEF && bom[1] == (byte)0xBB && bom[2] == (byte)0xBF)
-        {
-            encoding = "UTF-8";
-            skip = 3;
-        }
-        else if (n >= 2 && bom[0] == (byte)0xFE && bom[1] == (byte)0xFF)
-        {
-            encoding = "UTF-16BE";
-            skip = 2;
-        }
-        else if (n >= 2 && bom[0] == (byte)0xFF && bom[1] == (byte)0xFE)
-        {
-            encoding = "UTF-16LE";
-            skip = 2;
+            encoding = bomEncoding;
         }
         if (n > skip)
         {
