@@ -11,6 +11,7 @@ import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -135,7 +136,7 @@ public class SqlUtils {
 			if(cusSplitor==null || "".equals(cusSplitor)){
 				sql.append(col);
 			}else{
-				String[] custom=col.split(cusSplitor);
+				String[] custom=col.split(cusSplitor,-1);
 				if(custom.length>1){
 					for(int j=0;j<custom.length;j++){
 						sql.append(custom[j]);
@@ -153,7 +154,7 @@ public class SqlUtils {
 			}
 			if(i<cols.length-1){
 				if(i<vals.length){
-					sql.append(vals[i]);
+					sql.append(vals[i].replaceAll("'", "''"));
 				}else{
 					sql.append("");
 				}
@@ -167,14 +168,14 @@ public class SqlUtils {
 	 * 根据模板SQL和txt文件每行数据以及自定义参数,生成最终的SQL
 	 */
 	public static String getSqlFromTxt(String vals,String modelsql,String[] cus){
-		return getSqlFromTxt(vals.split("\t"),modelsql.split("\\{\\?\\}"),cus,"\\{\\#\\}");
+		return getSqlFromTxt(vals.split("\t"),modelsql.split("\\{\\?\\}",-1),cus,"\\{\\#\\}");
 	}
 	
 	/**
 	 * 将xls文件转换SQL
 	 */
 	public static String getSqlFromXls(HSSFRow row,String modelsql,String[] cus){
-		return getSqlFromXls(row,modelsql.split("\\{\\?\\}"),cus,"\\{\\#\\}");
+		return getSqlFromXls(row,modelsql.split("\\{\\?\\}",-1),cus,"\\{\\#\\}");
 	}
 	
 	/**
@@ -188,7 +189,7 @@ public class SqlUtils {
 			if(cusSplitor==null || "".equals(cusSplitor)){
 				sql.append(col);
 			}else{
-				String[] custom=col.split(cusSplitor);
+				String[] custom=col.split(cusSplitor,-1);
 				if(custom.length>1){
 					for(int j=0;j<custom.length;j++){
 						sql.append(custom[j]);
@@ -217,10 +218,11 @@ public class SqlUtils {
 	public static String getSqlFromXlsForID(HSSFRow row,String modelsql,String[] cus){
 		//如果是更新或者删除语句,将SQL分为 where前 和 where后 两个部分
 		//后半部分的参数需校验是否已经赋值,如果未赋值 则不执行查询
-		modelsql=modelsql.trim().toLowerCase();
-		String before=null,after=null,val=null;
-		if(modelsql.startsWith("update") || modelsql.startsWith("delete")){
-			int w=modelsql.indexOf("where");
+		modelsql=modelsql.trim();
+		String lower=modelsql.toLowerCase(),before=null,after=null,val=null;//只用小写判断语句类型和where位置,模板中的固定值保持原样
+		if(lower.startsWith("update") || lower.startsWith("delete")){
+			int w=lower.indexOf("where");
+			if(w<0){w=modelsql.length();}//没有where子句时全部作为前半部分
 			before=modelsql.substring(0, w);
 			after=modelsql.substring(w);
 		}else{
@@ -292,10 +294,11 @@ public class SqlUtils {
 	public static String getSqlFromTxtForID(String[] vals,String modelsql,String[] cus){
 		//如果是更新或者删除语句,将SQL分为 where前 和 where后 两个部分
 		//后半部分的参数需校验是否已经赋值,如果未赋值 则不执行查询
-		modelsql=modelsql.trim().toLowerCase();
-		String before=null,after=null,val=null;
-		if(modelsql.startsWith("update") || modelsql.startsWith("delete")){
-			int w=modelsql.indexOf("where");
+		modelsql=modelsql.trim();
+		String lower=modelsql.toLowerCase(),before=null,after=null,val=null;//只用小写判断语句类型和where位置,模板中的固定值保持原样
+		if(lower.startsWith("update") || lower.startsWith("delete")){
+			int w=lower.indexOf("where");
+			if(w<0){w=modelsql.length();}//没有where子句时全部作为前半部分
 			before=modelsql.substring(0, w);
 			after=modelsql.substring(w);
 		}else{
@@ -379,9 +382,10 @@ public class SqlUtils {
 		            DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		            return df.format(cell.getDateCellValue());
 				}else{
-					NumberFormat nf = NumberFormat.getInstance();  
+					NumberFormat nf = NumberFormat.getInstance(Locale.ROOT);  
 					//设置是否使用分组  
 					nf.setGroupingUsed(false);
+					nf.setMaximumFractionDigits(340);//不截断小数位
 					return nf.format(cell.getNumericCellValue());
 				}
 			case HSSFCell.CELL_TYPE_STRING:
@@ -688,7 +692,7 @@ public class SqlUtils {
 		StringBuilder temp_value=new StringBuilder();
 		for(String str:vs){
 			if(!StringUtils.isBlank(str)){
-				temp_value.append(str).append(",");
+				temp_value.append(dealSqlMark(str)).append(",");
 			}
 		}if(temp_value.length()>0){
 			temp_value.insert(0, ",");
@@ -886,7 +890,7 @@ public class SqlUtils {
 		}
 		StringBuffer s=new StringBuffer();
 		for(int i=0,len=strs.length;i<len;i++){
-			s.append("to_date('").append(StringUtils.trimToEmpty(strs[i])).append("','yyyy-mm-dd hh24:mi:ss')");
+			s.append("to_date('").append(dealSqlMark(StringUtils.trimToEmpty(strs[i]))).append("','yyyy-mm-dd hh24:mi:ss')");
 			if(i<len-1){
 				s.append(", ");
 			}else if(!isEnd){

@@ -73,12 +73,20 @@ class SqlUtilsTest {
 		String update = "update s set b='{2}' where a='{1}'";
 		assertThrows(RuntimeException.class, () -> SqlUtils.getSqlFromTxtForID(new String[]{"", "y"}, update, null));
 		assertThrows(RuntimeException.class, () -> SqlUtils.getSqlFromXlsForID(row("", "y"), update, null));
+		// 模板中的固定值不改大小写
+		assertEquals(Arrays.asList("O'Neil,ABC,c"), run(SqlUtils.getSqlFromTxtForID(new String[]{"O'Neil"}, "INSERT INTO s VALUES ('{?}', 'ABC', '{#}')", CUS)));
+		assertEquals(Arrays.asList("x,ABC,c"), run(SqlUtils.getSqlFromXlsForID(row("x"), "INSERT INTO s VALUES ('{?}', 'ABC', '{#}')", CUS)));
 	}
 
 	@Test
 	void sqlAndBatchFromLineAndRow() throws Exception {
 		assertEquals(Arrays.asList("a,b,c"), run(SqlUtils.getSqlFromTxt("a\tb", INSERT, CUS)));
 		assertEquals(Arrays.asList("a,3.5,c"), run(SqlUtils.getSqlFromXls(row("a", 3.5d), INSERT, CUS)));
+		assertEquals(Arrays.asList("O'Neil,b,c"), run(SqlUtils.getSqlFromTxt("O'Neil\tb", INSERT, CUS)));
+		assertEquals("1.23456", SqlUtils.getCellVal(row(1.23456d).getCell(0)));
+		// 模板以占位符结尾
+		assertEquals("delete from s where a=1", SqlUtils.getSqlFromTxt("1", "delete from s where a={?}", null));
+		assertEquals("delete from s where a=c", SqlUtils.getSqlFromXls(row(), "delete from s where a={#}", CUS));
 
 		PreparedStatement ps = conn.prepareStatement("insert into s values (?, ?, ?)");
 		SqlUtils.addBatchForTxt(ps, new String[]{"a", "b"}, Arrays.asList(SqlUtils.STR, SqlUtils.LIKE, SqlUtils.STR), CUS);
@@ -155,6 +163,7 @@ class SqlUtilsTest {
 		assertEquals(" and id in (1,2)", SqlUtils.appendInForInt("id", "1, x,2"));
 		assertEquals(" and c in ('a','b''')", SqlUtils.appendInForString("c", "a,b'"));
 		assertEquals(" and instr(',a,b,',','||c||',')>0", SqlUtils.appendInstr("c", "a,,b"));
+		assertEquals(" and instr(',O''N,',','||c||',')>0", SqlUtils.appendInstr("c", "O'N"));
 		assertEquals("O''N", SqlUtils.dealSqlMark("O'N"));
 		assertEquals("'a', 'b''', ", SqlUtils.insertStr(false, "a", "b'"));
 		assertEquals("1, null", SqlUtils.insertInt(true, " 1 ", ""));

@@ -6,6 +6,7 @@ import com.talletia.commontools.charset.CharsetUtil;
 import com.talletia.commontools.charset.unicode.UnicodeReader;
 import com.talletia.commontools.databatch.dto.ImportParam;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -384,6 +385,7 @@ public abstract class CommonTxtImport {
 							if(logWriter == null && logFile != null)
 				    			logWriter = CommonImportUtils.openFileWriter(logFile, true);
 							//循环单条插入，以找出那一条出现问题
+							pstmt.clearBatch();
 							for(String str : lineList) {
 								try{
 									importReadLine(str, false);
@@ -398,6 +400,7 @@ public abstract class CommonTxtImport {
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 		    					}catch(Exception ex){
+		    						pstmt.clearBatch();
 		    						importParam.setCurRead(importParam.getCurRead() + 1);
 		    						importParam.setDataErr(importParam.getDataErr() + 1);
 		    						// 生成错误信息
@@ -440,6 +443,7 @@ public abstract class CommonTxtImport {
 					if(logWriter == null && logFile != null)
 		    			logWriter = CommonImportUtils.openFileWriter(logFile, true);
 					//循环单条插入，以找出那一条出现问题
+					pstmt.clearBatch();
 					for(String str : lineList) {
 						try{
 							importReadLine(str, false);
@@ -454,6 +458,7 @@ public abstract class CommonTxtImport {
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							importParam.setDataSuc(importParam.getDataSuc() + 1);
     					}catch(Exception ex){
+    						pstmt.clearBatch();
     						importParam.setCurRead(importParam.getCurRead() + 1);
     						importParam.setDataErr(importParam.getDataErr() + 1);
     						// 生成错误信息
@@ -654,6 +659,8 @@ public abstract class CommonTxtImport {
     		conn.setAutoCommit(false);
     		pstmt = conn.prepareStatement(modelSQL.getModelSql());
     		if(CommonImportUtils.isBlank(charset)){
+    			if(!dataStream.markSupported())
+    				dataStream = new BufferedInputStream(dataStream); // 探测编码后需回到流的开头
     			charset=new CharsetUtil().getCharsetName(dataStream, 2048, false);
     			dataStream.reset();
     		}
@@ -696,6 +703,7 @@ public abstract class CommonTxtImport {
 							if(logWriter == null && logFile != null)
 				    			logWriter = CommonImportUtils.openFileWriter(logFile, true);
 							//循环单条插入，以找出那一条出现问题
+							pstmt.clearBatch();
 							for(String str : lineList) {
 								try{
 									importReadLine(str, false);
@@ -710,6 +718,7 @@ public abstract class CommonTxtImport {
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 		    					}catch(Exception ex){
+		    						pstmt.clearBatch();
 		    						importParam.setCurRead(importParam.getCurRead() + 1);
 		    						importParam.setDataErr(importParam.getDataErr() + 1);
 		    						// 生成错误信息
@@ -755,6 +764,7 @@ public abstract class CommonTxtImport {
 					if(logWriter == null && logFile != null)
 		    			logWriter = CommonImportUtils.openFileWriter(logFile, true);
 					//循环单条插入，以找出那一条出现问题
+					pstmt.clearBatch();
 					for(String str : lineList) {
 						try{
 							importReadLine(str, false);
@@ -769,6 +779,7 @@ public abstract class CommonTxtImport {
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							importParam.setDataSuc(importParam.getDataSuc() + 1);
     					}catch(Exception ex){
+    						pstmt.clearBatch();
     						importParam.setCurRead(importParam.getCurRead() + 1);
     						importParam.setDataErr(importParam.getDataErr() + 1);
     						// 生成错误信息
@@ -976,9 +987,10 @@ public abstract class CommonTxtImport {
 								modelSQLForDealException = new FormatModelSQLForID(modelSqlForDealException);
 								pstmtForDealException = conn.prepareStatement(modelSQLForDealException.getModelSql());
 							}
+							pstmt.clearBatch();
 							for(String str : lineList) {
 								try{
-									importReadLine(str, true);
+									importReadLine(str, false);
 			    					if(CommonImportUtils.isEmpty(importParam.getSplitor())) 
 			    						SqlUtils.addBatchTxtForID(
 			    								pstmt, new String[]{str}, modelSQL.getCols(), cols);
@@ -990,6 +1002,7 @@ public abstract class CommonTxtImport {
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 		    					}catch(Exception ex){
+		    						pstmt.clearBatch();
 		    						importParam.setCurRead(importParam.getCurRead() + 1);
 		    						// 生成错误信息
 		    						StringBuilder errinfo = new StringBuilder(CommonImportUtils.getCurTime())
@@ -1009,6 +1022,7 @@ public abstract class CommonTxtImport {
 						    				// 异常已经被处理了
 						    				errinfo.append(",异常已经处理.");
 		    							} catch(Exception e2) {
+		    								pstmtForDealException.clearBatch();
 		    								importParam.setDataErr(importParam.getDataErr() + 1);
 		    								errinfo.append(",异常处理失败(").append(e2.getMessage()).append(").");
 		    							}
@@ -1056,9 +1070,10 @@ public abstract class CommonTxtImport {
     					modelSQLForDealException = new FormatModelSQLForID(modelSqlForDealException);
     					pstmtForDealException = conn.prepareStatement(modelSQLForDealException.getModelSql());
     				}
+					pstmt.clearBatch();
 					for(String str : lineList) {
 						try{
-							importReadLine(str, true);
+							importReadLine(str, false);
 	    					if(CommonImportUtils.isEmpty(importParam.getSplitor())) 
 	    						SqlUtils.addBatchTxtForID(
 	    								pstmt, new String[]{str}, modelSQL.getCols(), cols);
@@ -1070,6 +1085,7 @@ public abstract class CommonTxtImport {
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							importParam.setDataSuc(importParam.getDataSuc() + 1);
     					}catch(Exception ex){
+    						pstmt.clearBatch();
     						importParam.setCurRead(importParam.getCurRead() + 1);
     						// 生成错误信息
     						StringBuilder errinfo = new StringBuilder(CommonImportUtils.getCurTime())
@@ -1089,6 +1105,7 @@ public abstract class CommonTxtImport {
 				    				// 异常已经被处理了
 				    				errinfo.append(",异常已经处理.");
     							} catch(Exception e2) {
+    								pstmtForDealException.clearBatch();
     								importParam.setDataErr(importParam.getDataErr() + 1);
     								errinfo.append(",异常处理失败(").append(e2.getMessage()).append(").");
     							}
@@ -1214,6 +1231,7 @@ public abstract class CommonTxtImport {
 						.append("行: 用户终止操作\r\n").toString());
 			return false;
 		}
+		pstmt.clearBatch();
 		for(String str : lineList) {
 			try {
 				if(CommonImportUtils.isEmpty(importParam.getSplitor()))
@@ -1227,6 +1245,7 @@ public abstract class CommonTxtImport {
 				importParam.setCurRead(importParam.getCurRead() + 1);
 				importParam.setDataSuc(importParam.getDataSuc() + 1);
 			} catch(Exception ex) {
+				pstmt.clearBatch();
 				importParam.setCurRead(importParam.getCurRead() + 1);
 				importParam.setDataErr(importParam.getDataErr() + 1);
 				if(logWriter != null) {

@@ -330,6 +330,7 @@ public abstract class CommonXlsImport {
 								logWriter = CommonImportUtils.openFileWriter(logFile, true);
 							}
 
+							pstmt.clearBatch();
 							for (HSSFRow rowErr : rowList) {
 								try {
 									importReadLine(rowErr, false);
@@ -339,6 +340,7 @@ public abstract class CommonXlsImport {
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 								} catch (Exception e1) {
+									pstmt.clearBatch();
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									importParam.setDataErr(importParam.getDataErr() + 1);
 									
@@ -373,6 +375,7 @@ public abstract class CommonXlsImport {
 					if (logWriter == null && logFile != null) {
 						logWriter = CommonImportUtils.openFileWriter(logFile, true);
 					}
+					pstmt.clearBatch();
 					for (HSSFRow rowErr : rowList) {
 						try {
 							importReadLine(rowErr, false);
@@ -382,6 +385,7 @@ public abstract class CommonXlsImport {
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							importParam.setDataSuc(importParam.getDataSuc() + 1);
 						} catch (Exception e1) {
+							pstmt.clearBatch();
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							importParam.setDataErr(importParam.getDataErr() + 1);
 							
@@ -560,15 +564,17 @@ public abstract class CommonXlsImport {
 								pstmtForDealException = conn.prepareStatement(modelSQLForDealException.getModelSql());
 							}
 
+							pstmt.clearBatch();
 							for (HSSFRow rowErr : rowList) {
 								try {
-									importReadLine(rowErr, true);
+									importReadLine(rowErr, false);
 									SqlUtils.addBatchXlsForID(pstmt, rowErr, modelSQL.getCols(), cus);
 									pstmt.executeBatch();
 									conn.commit();
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 								} catch (Exception e1) {
+									pstmt.clearBatch();
 									importParam.setCurRead(importParam.getCurRead() + 1);
 									
 									StringBuilder errinfo = new StringBuilder(CommonImportUtils.getCurTime()).append(importParam.getCurRead()).append("行: ").append(e1.getMessage());
@@ -584,6 +590,7 @@ public abstract class CommonXlsImport {
 											importParam.setDataSuc(importParam.getDataSuc() + 1);
 											errinfo.append(",异常已经处理.");
 										} catch (java.lang.Exception e2){
+											pstmtForDealException.clearBatch();
 											importParam.setDataErr(importParam.getDataErr() + 1);
 											
 											errinfo.append(",异常处理失败(").append(e2.getMessage()).append(").");
@@ -628,15 +635,17 @@ public abstract class CommonXlsImport {
 						modelSQLForDealException = new FormatModelSQLForID(modelSqlForDealException);
 						pstmtForDealException = conn.prepareStatement(modelSQLForDealException.getModelSql());
 					}
+					pstmt.clearBatch();
 					for (HSSFRow rowErr : rowList) {
 						try {
-							importReadLine(rowErr, true);
+							importReadLine(rowErr, false);
 							SqlUtils.addBatchXlsForID(pstmt, rowErr, modelSQL.getCols(), cus);
 							pstmt.executeBatch();
 							conn.commit();
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							importParam.setDataSuc(importParam.getDataSuc() + 1);
 						} catch (Exception e1) {
+							pstmt.clearBatch();
 							importParam.setCurRead(importParam.getCurRead() + 1);
 							StringBuilder errinfo = new StringBuilder(CommonImportUtils.getCurTime()).append(importParam.getCurRead()).append("行: ").append(e1.getMessage());
 							if(pstmtForDealException != null){
@@ -650,6 +659,7 @@ public abstract class CommonXlsImport {
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 									errinfo.append(",异常已经处理.");
 								} catch (java.lang.Exception e2){
+									pstmtForDealException.clearBatch();
 									importParam.setDataErr(importParam.getDataErr() + 1);
 									
 									errinfo.append(",异常处理失败(").append(e2.getMessage()).append(").");

@@ -8,6 +8,7 @@ import com.talletia.commontools.databatch.dto.ImportParam;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.sql.DriverManager;
 import java.util.Arrays;
@@ -99,6 +100,11 @@ class CommonTxtImportTest extends ImportTestBase {
 				new ByteArrayInputStream(data.getBytes("GBK")), "GBK", null, SQL, null, p));
 		assertEquals(2, rows().size());
 		assertTrue(rows().get(1).startsWith("苏州"));
+
+		createTable();
+		p = new ImportParam(",", false, 2);
+		assertTrue(new Imp().importData(DriverManager.getConnection(URL), new FileInputStream(write(data, "GBK")), null, SQL, null, p));
+		assertEquals(Arrays.asList("南京,13800000001,全球通,null", "苏州,13800000002,动感地带,null"), rows());
 	}
 
 	@Test
