@@ -149,7 +149,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, bufferSize);
+                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -220,7 +220,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, bufferSize);
+                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -298,7 +298,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, bufferSize);
+                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -369,7 +369,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, bufferSize);
+                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -426,7 +426,7 @@ public class CharsetUtil
             //走向3
             JChardetFacade jChardetFacade = JChardetFacade.getInstance();
             bufferredInputStream.reset();
-            java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream,bufferSize);
+            java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream,mBuffer.length);
             System.out.println("JChardetFacade "+charset);
         }
         catch (java.io.IOException e)
@@ -472,6 +472,7 @@ public class CharsetUtil
             BufferedReader br = new BufferedReader(new UnicodeReader(new FileInputStream(one), retCharSet));
             String firstLine = br.readLine();
             System.out.println(firstLine);
+            br.close();
         }
     }
 }

@@ -35,6 +35,10 @@ class CharsetUtilTest {
 		assertEquals("GBK", detect("我們的繁體中文測試", "GBK"));
 		assertEquals("Big5", detect("繁體中文測試", "Big5"));
 		assertEquals("UTF-16LE", detect("\uFEFF中文", "UTF-16LE"));
+		// 缓冲大小不大于0时按4096探测, jchardet也读4096字节
+		File latin = write("Caf\u00e9 cr\u00e8me br\u00fbl\u00e9e, na\u00efve fa\u00e7ade".getBytes("ISO-8859-1"));
+		assertEquals(new CharsetUtil().getCharsetName(latin, 4096), new CharsetUtil().getCharsetName(latin, 0));
+		assertNotNull(new CharsetUtil().getCharset(latin, 0));
 	}
 
 	@Test
