@@ -478,6 +478,7 @@ public class FTPUtils extends FTPClient
 			if (debug)
 			{
 				res = retrieveFile(getCodingPath(remoteFilePath), out);
+				out.flush(); // 写盘失败时抛出异常, 不当作下载成功
 				log.info("文件下载操作远程路径：" + remoteFilePath + "  本地文件路径：" + localPath + "  本地文件绝对路径："
 						+ file.getAbsolutePath() + "  操作结果：" + res);
 				return res;
@@ -485,6 +486,7 @@ public class FTPUtils extends FTPClient
 			else
 			{
 				res = retrieveFile(getCodingPath(remoteFilePath), out);
+				out.flush(); // 写盘失败时抛出异常, 不当作下载成功
 				return res;
 			}
 		}
@@ -546,9 +548,10 @@ public class FTPUtils extends FTPClient
 
 			out = new BufferedOutputStream(new FileOutputStream(file));
 			res = retrieveFile(getCodingPath(remoteFilePath), out);
+			out.flush(); // 写盘失败时抛出异常, 不再更名远程文件
 
-			// 重命名远程文件,利用重命名实现FTP文件移动操作
-			boolean rename = rename(getCodingPath(remoteFilePath), getCodingPath(renameFilePath));
+			// 下载成功后重命名远程文件,利用重命名实现FTP文件移动操作
+			boolean rename = res && rename(getCodingPath(remoteFilePath), getCodingPath(renameFilePath));
 			if (debug)
 			{
 				log.info("文件下载操作远程路径：" + remoteFilePath + "  本地文件路径：" + localPath + "  本地文件绝对路径："
@@ -625,7 +628,7 @@ public class FTPUtils extends FTPClient
 		{
 			if (ftpFile.isFile())
 			{
-				res = res && delFile(remoteDirectoryPath + separator + ftpFile.getName());
+				res = delFile(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 			}
 		}
 		return res;
@@ -652,7 +655,7 @@ public class FTPUtils extends FTPClient
 		{
 			if (ftpFile.isFile())
 			{
-				res = res && delFile(remoteDirectoryPath + separator + ftpFile.getName());
+				res = delFile(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 			}
 			else if (ftpFile.isDirectory())
 			{
@@ -661,9 +664,9 @@ public class FTPUtils extends FTPClient
 					continue;
 				}
 				// 删除该文件夹下的所有文件
-				res = res && clearDirectoryForAll(remoteDirectoryPath + separator + ftpFile.getName());
+				res = clearDirectoryForAll(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 				// 删除该空文件夹,递归是为了遍历所有子文件夹目录
-				res = res && delDirectory(remoteDirectoryPath + separator + ftpFile.getName());
+				res = delDirectory(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 			}
 		}
 		return res;
@@ -740,13 +743,13 @@ public class FTPUtils extends FTPClient
 			{
 				if (isAutoCreated)
 				{
-					res = res && downloadFile(remoteDirectoryPath + separator + ftpFile.getName(),
-							localDirectoryPath, true, false);
+					res = downloadFile(remoteDirectoryPath + separator + ftpFile.getName(),
+							localDirectoryPath, true, false) && res;
 				}
 				else
 				{
-					res = res && downloadFile(remoteDirectoryPath + separator + ftpFile.getName(),
-							localDirectoryPath, true, true);
+					res = downloadFile(remoteDirectoryPath + separator + ftpFile.getName(),
+							localDirectoryPath, true, true) && res;
 					isAutoCreated = true;
 				}
 			}
@@ -792,8 +795,8 @@ public class FTPUtils extends FTPClient
 			}
 			if (ftpFile.isFile())
 			{
-				res = res && downloadFile(remoteDirectoryPath + separator + ftpFile.getName(), localDirectoryPath,
-						true, false);
+				res = downloadFile(remoteDirectoryPath + separator + ftpFile.getName(), localDirectoryPath,
+						true, false) && res;
 			}
 			else if (ftpFile.isDirectory())
 			{
@@ -801,8 +804,8 @@ public class FTPUtils extends FTPClient
 				{
 					continue;
 				}
-				res = res && downloadDirectoryForAll(remoteDirectoryPath + separator + ftpFile.getName(),
-						localDirectoryPath + separator + ftpFile.getName());
+				res = downloadDirectoryForAll(remoteDirectoryPath + separator + ftpFile.getName(),
+						localDirectoryPath + separator + ftpFile.getName()) && res;
 			}
 		}
 		return res;
@@ -856,9 +859,9 @@ public class FTPUtils extends FTPClient
 				res = res && downRes;
 				if (downRes)
 				{
-					res = res && rename(
+					res = rename(
 							getCodingPath(remoteDirectoryPath + separator + ftpFile.getName()),
-							getCodingPath(remoteDirectoryPath + separator + ftpFile.getName() + renamePostfix));
+							getCodingPath(remoteDirectoryPath + separator + ftpFile.getName() + renamePostfix)) && res;
 				}
 				downRes = false;
 			}
@@ -912,7 +915,7 @@ public class FTPUtils extends FTPClient
 				if (downRes)
 				{
 					// 下载文件，下载成功，删除FTP文件
-					res = res && delFile(remoteDirectoryPath + separator + ftpFile.getName());
+					res = delFile(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 				}
 				downRes = false;
 			}
@@ -956,7 +959,7 @@ public class FTPUtils extends FTPClient
 			{
 				if (downloadFile(remoteDirectoryPath + separator + ftpFile.getName(), localDirectoryPath, true, false))
 				{
-					res = res && delFile(remoteDirectoryPath + separator + ftpFile.getName());
+					res = delFile(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 				}
 				else
 				{
@@ -972,7 +975,7 @@ public class FTPUtils extends FTPClient
 				if (cutRemoteDirectoryForAll(remoteDirectoryPath + separator + ftpFile.getName(), localDirectoryPath
 						+ separator + ftpFile.getName()))
 				{
-					res = res && delDirectory(remoteDirectoryPath + separator + ftpFile.getName());
+					res = delDirectory(remoteDirectoryPath + separator + ftpFile.getName()) && res;
 				}
 				else
 				{
@@ -1016,11 +1019,11 @@ public class FTPUtils extends FTPClient
 			{
 				if (isAutoCreated)
 				{
-					res = res && uploadFile(remoteDirectoryPath, f, true, false);
+					res = uploadFile(remoteDirectoryPath, f, true, false) && res;
 				}
 				else
 				{
-					res = res && uploadFile(remoteDirectoryPath, f, true, true);
+					res = uploadFile(remoteDirectoryPath, f, true, true) && res;
 					isAutoCreated = true;
 				}
 			}
@@ -1061,12 +1064,12 @@ public class FTPUtils extends FTPClient
 		{
 			if (f.isFile())
 			{
-				res = res && uploadFile(remoteDirectoryPath, f, true, false);
+				res = uploadFile(remoteDirectoryPath, f, true, false) && res;
 			}
 			else if (f.isDirectory())
 			{
-				res = res && uploadDirectoryForAll(remoteDirectoryPath + separator + f.getName(), localDirectoryPath
-						+ separator + f.getName());
+				res = uploadDirectoryForAll(remoteDirectoryPath + separator + f.getName(), localDirectoryPath
+						+ separator + f.getName()) && res;
 			}
 		}
 		return res;

@@ -218,6 +218,7 @@ public class FileDealUtils
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            return false;
                         }
                         try
                         {
@@ -226,9 +227,14 @@ public class FileDealUtils
                         catch (IOException e)
                         {
                             e.printStackTrace();
+                            return false;
                         }
                         bw = null;
                     }
+                }
+                if (bw != null)
+                {
+                    bw.flush(); // 最后一个文件写盘失败时抛出异常, 返回false
                 }
                 return true;
             }

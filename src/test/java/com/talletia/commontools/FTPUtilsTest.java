@@ -3,6 +3,7 @@ package com.talletia.commontools;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,6 +140,8 @@ class FTPUtilsTest {
 		assertEquals(Arrays.asList("中文.txt=中文目录/中文.txt"), tree(new File(local, "one")));
 		assertTrue(ftp.downloadDirectoryForAll("/down", new File(local, "all").getPath()));
 		assertEquals(tree(remote), tree(new File(local, "all")));
+		// 本地写盘失败(磁盘满)不是下载成功
+		assertThrows(IOException.class, () -> ftp.downloadFile("/down/a.txt", "/dev/full", false, false));
 	}
 
 	@Test
@@ -159,6 +162,32 @@ class FTPUtilsTest {
 		assertTrue(ftp.cutRemoteDirectoryForAll("/mv/cut", new File(local, "cut").getPath()));
 		assertEquals(Arrays.asList("c.txt=cut/c.txt", "sub/d.txt=cut/sub/d.txt"), tree(new File(local, "cut")));
 		assertEquals(0, new File(remote, "cut").list().length);
+
+		// 下载失败或本地写盘失败时不更名远程文件
+		make(remote, "dir/x.txt", "y.txt");
+		assertFalse(ftp.downloadFileForRenameFtp("/mv/dir", local.getPath(), true, true, "/mv/dir.done"));
+		assertThrows(IOException.class, () -> ftp.downloadFileForRenameFtp("/mv/y.txt", "/dev/full", false, false, "/mv/y.done"));
+		assertEquals(Arrays.asList("a.done", "cut", "dir", "ren", "y.txt"), Arrays.asList(sorted(remote.list())));
+	}
+
+	/** 失效的链接0.txt下载失败, 列在它后面的文件和子文件夹(s)仍要处理 */
+	@Test
+	void goesOnAfterAFailedFile() throws Exception {
+		File remote = make(new File(home, "bad"), "d1/b.txt", "d2/s/c.txt", "r/b.txt", "c1/b.txt", "c2/s/c.txt");
+		for (String link : new String[]{"d1/0.txt", "d2/0/0.txt", "r/0.txt", "c1/0.txt", "c2/0/0.txt"}) {
+			new File(remote, link).getParentFile().mkdirs();
+			Files.createSymbolicLink(new File(remote, link).toPath(), new File(remote, "none").toPath());
+		}
+		assertFalse(ftp.downloadDirectoryForFile("/bad/d1", new File(local, "d1").getPath()));
+		assertFalse(ftp.downloadDirectoryForAll("/bad/d2", new File(local, "d2").getPath()));
+		assertFalse(ftp.downloadAndRenameDirectoryForFile("/bad/r", new File(local, "r").getPath(), ".bak"));
+		assertFalse(ftp.cutRemoteDirectoryForFile("/bad/c1", new File(local, "c1").getPath()));
+		assertFalse(ftp.cutRemoteDirectoryForAll("/bad/c2", new File(local, "c2").getPath()));
+		for (String f : new String[]{"d1/b.txt", "d2/s/c.txt", "r/b.txt", "c1/b.txt", "c2/s/c.txt"})
+			assertTrue(new File(local, f).isFile(), f);
+		assertEquals(Arrays.asList("0.txt", "b.txt.bak"), Arrays.asList(sorted(new File(remote, "r").list())));
+		assertEquals(Arrays.asList("0.txt"), Arrays.asList(new File(remote, "c1").list()));
+		assertEquals(Arrays.asList("0"), Arrays.asList(new File(remote, "c2").list()));
 	}
 
 	static String[] sorted(String[] names) {

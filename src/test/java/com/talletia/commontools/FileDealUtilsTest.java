@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +49,13 @@ class FileDealUtilsTest {
 		assertEquals(Arrays.asList("第1行", "2"), Files.readAllLines(new File(out, "name_1.txt").toPath()));
 		assertEquals(Arrays.asList("3", "4"), Files.readAllLines(new File(out, "name_2.txt").toPath()));
 		assertEquals(Arrays.asList("5"), Files.readAllLines(new File(out, "name_3.txt").toPath()));
+
+		// 第1个文件写盘失败(磁盘满): 拆分到一半或只有一个文件时都返回false
+		File full = new File(dir, "full");
+		full.mkdir();
+		Files.createSymbolicLink(new File(full, "name_1.txt").toPath(), Paths.get("/dev/full"));
+		assertFalse(new FileDealUtils().splitFile(src, full, 2));
+		assertFalse(new FileDealUtils().splitFile(src, full, 10));
 	}
 
 	@Test

@@ -18,12 +18,12 @@ import java.security.PrivilegedAction;
 public class RandomAccessFileUtils {
 	
 	public static String readLine(ByteBuffer buf,String encoding) throws IOException{
-		byte c = -1;
+		int c = -1;
 		boolean eol = false;
 		int n=0;
 		int s = buf.position();
 		while(!eol && (buf.position()!=buf.capacity())){
-			switch (c = buf.get()) {
+			switch (c = buf.get() & 0xFF) { // 按无符号取值, 0xFF字节不是结束
 			case -1:
 			case '\n':
 				eol = true;
@@ -179,12 +179,13 @@ public class RandomAccessFileUtils {
 					}
 				}
 			});
-			thread.start();
 			try {
 				synchronized (file) {
+					thread.start(); // 持有锁时启动, 删除线程的通知只能在wait之后发出
 					file.wait();
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 			return !file.exists();
 		}
