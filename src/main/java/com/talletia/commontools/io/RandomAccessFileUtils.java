@@ -24,7 +24,6 @@ public class RandomAccessFileUtils {
 		int s = buf.position();
 		while(!eol && (buf.position()!=buf.capacity())){
 			switch (c = buf.get() & 0xFF) { // 按无符号取值, 0xFF字节不是结束
-			case -1:
 			case '\n':
 				eol = true;
 				break;

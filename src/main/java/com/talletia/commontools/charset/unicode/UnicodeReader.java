@@ -27,15 +27,11 @@ public class UnicodeReader extends Reader
         {
             n += r;
         }
-        java.util.Arrays.fill(bom, n, BOM_SIZE, (byte)1); // 不足4字节时补非BOM字节, 以免补的0被当作UTF-32的BOM
+        java.util.Arrays.fill(bom, n, BOM_SIZE, (byte)1); // 不足4字节时补非BOM字节, BOM只由读到的字节组成
         // BOM表同CharsetUtil.getUnicodeName: UTF-32占4字节, UTF-8占3字节, UTF-16占2字节
         String bomEncoding = new CharsetUtil().getUnicodeName(bom);
         int skip = bomEncoding == null ? 0 : bomEncoding.startsWith("UTF-32") ? 4 : "UTF-8".equals(bomEncoding) ? 3 : 2;
-        if (skip > n)
-        {
-            skip = 0; // 读到的字节不足BOM的长度, 不是BOM
-        }
-        else if (skip > 0)
+        if (skip > 0)
         {
             encoding = bomEncoding;
         }
