@@ -139,8 +139,8 @@ public class CharsetUtil
             // 走向2
             SinoDetect sinoDetect = new SinoDetect();
             int sinoDetectRet = sinoDetect.detectEncoding(mBuffer);
-            if (0 == sinoDetectRet || sinoDetectRet == 6 || sinoDetectRet == 3
-                    || sinoDetectRet == 1)
+            if (SinoDetect.GB2312 == sinoDetectRet || sinoDetectRet == SinoDetect.UTF8 || sinoDetectRet == SinoDetect.BIG5
+                    || sinoDetectRet == SinoDetect.GBK)
             {
                 return Charset.forName(SinoDetect.nicename[sinoDetectRet]);
             }
@@ -210,8 +210,8 @@ public class CharsetUtil
             // 走向2
             SinoDetect sinoDetect = new SinoDetect();
             int sinoDetectRet = sinoDetect.detectEncoding(mBuffer);
-            if (0 == sinoDetectRet || sinoDetectRet == 6 || sinoDetectRet == 3
-                    || sinoDetectRet == 1)
+            if (SinoDetect.GB2312 == sinoDetectRet || sinoDetectRet == SinoDetect.UTF8 || sinoDetectRet == SinoDetect.BIG5
+                    || sinoDetectRet == SinoDetect.GBK)
             {
                 return Charset.forName(SinoDetect.nicename[sinoDetectRet]);
             }
@@ -288,8 +288,8 @@ public class CharsetUtil
             // 走向2
             SinoDetect sinoDetect = new SinoDetect();
             int sinoDetectRet = sinoDetect.detectEncoding(mBuffer);
-            if (0 == sinoDetectRet || sinoDetectRet == 6 || sinoDetectRet == 3
-                    || sinoDetectRet == 1)
+            if (SinoDetect.GB2312 == sinoDetectRet || sinoDetectRet == SinoDetect.UTF8 || sinoDetectRet == SinoDetect.BIG5
+                    || sinoDetectRet == SinoDetect.GBK)
             {
                 return SinoDetect.nicename[sinoDetectRet];
             }
@@ -359,8 +359,8 @@ public class CharsetUtil
             // 走向2
             SinoDetect sinoDetect = new SinoDetect();
             int sinoDetectRet = sinoDetect.detectEncoding(mBuffer);
-            if (0 == sinoDetectRet || sinoDetectRet == 6 || sinoDetectRet == 3
-                    || sinoDetectRet == 1)
+            if (SinoDetect.GB2312 == sinoDetectRet || sinoDetectRet == SinoDetect.UTF8 || sinoDetectRet == SinoDetect.BIG5
+                    || sinoDetectRet == SinoDetect.GBK)
             {
                 return SinoDetect.nicename[sinoDetectRet];
             }
