@@ -291,8 +291,8 @@ public class FileDealUtils
         return false;
     }
     
-    public boolean splitFile(java.io.File fSource,  
-                               java.io.File destDir, int maxNum)
+    public boolean splitFile(File fSource,  
+                               File destDir, int maxNum)
 	{
 		return this.splitFile(fSource, (String)null, destDir, maxNum);
 	}

@@ -17,7 +17,7 @@ import java.util.List;
 public class CharsetUtil
 {
 
-    public Charset getUnicode(java.io.InputStream i) throws java.io.IOException
+    public Charset getUnicode(InputStream i) throws IOException
     {
         byte[] b = new byte[4];
         i.read(b, 0, 4);
@@ -59,7 +59,7 @@ public class CharsetUtil
         }
         return null;
     }
-    public String getUnicodeName(java.io.InputStream i) throws java.io.IOException
+    public String getUnicodeName(InputStream i) throws IOException
     {
         byte[] b = new byte[4];
         i.read(b, 0, 4);
@@ -115,11 +115,11 @@ public class CharsetUtil
     public Charset getCharset(File file, int bufferSize)
     {
         // 走向1
-        java.io.BufferedInputStream bufferredInputStream = null;
+        BufferedInputStream bufferredInputStream = null;
         try
         {
-            bufferredInputStream = new java.io.BufferedInputStream(
-                    new java.io.FileInputStream(file));
+            bufferredInputStream = new BufferedInputStream(
+                    new FileInputStream(file));
             byte[] mBuffer = null;
             if(bufferSize > 0)
             {
@@ -149,7 +149,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
+                Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -158,7 +158,7 @@ public class CharsetUtil
                 return charset;
             }
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -172,7 +172,7 @@ public class CharsetUtil
                     bufferredInputStream = null;
                 }
             }
-            catch (java.io.IOException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -220,7 +220,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
+                Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -229,7 +229,7 @@ public class CharsetUtil
                 return charset;
             }
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -243,7 +243,7 @@ public class CharsetUtil
                     bufferredInputStream = null;
                 }
             }
-            catch (java.io.IOException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -264,11 +264,11 @@ public class CharsetUtil
     public String getCharsetName(File file, int bufferSize)
     {
         // 走向1
-        java.io.BufferedInputStream bufferredInputStream = null;
+        BufferedInputStream bufferredInputStream = null;
         try
         {
-            bufferredInputStream = new java.io.BufferedInputStream(
-                    new java.io.FileInputStream(file));
+            bufferredInputStream = new BufferedInputStream(
+                    new FileInputStream(file));
             byte[] mBuffer = null;
             if(bufferSize > 0)
             {
@@ -298,7 +298,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
+                Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -307,7 +307,7 @@ public class CharsetUtil
                 return charset.name();
             }
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -321,7 +321,7 @@ public class CharsetUtil
                     bufferredInputStream = null;
                 }
             }
-            catch (java.io.IOException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -369,7 +369,7 @@ public class CharsetUtil
                 // 走向3
                 JChardetFacade jChardetFacade = JChardetFacade.getInstance();
                 bufferredInputStream.reset();
-                java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
+                Charset charset = jChardetFacade.detectCodepage(bufferredInputStream, mBuffer.length);
                 if (charset == null
                         || "void".equalsIgnoreCase(charset.name()))
                 {
@@ -378,7 +378,7 @@ public class CharsetUtil
                 return charset.name();
             }
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -392,7 +392,7 @@ public class CharsetUtil
                     bufferredInputStream = null;
                 }
             }
-            catch (java.io.IOException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -403,11 +403,11 @@ public class CharsetUtil
     public void charsetTest(File file, int bufferSize)
     {
         // 走向1
-        java.io.BufferedInputStream bufferredInputStream = null;
+        BufferedInputStream bufferredInputStream = null;
         try
         {
-            bufferredInputStream = new java.io.BufferedInputStream(
-                    new java.io.FileInputStream(file));
+            bufferredInputStream = new BufferedInputStream(
+                    new FileInputStream(file));
             byte[] mBuffer = null;
             if(bufferSize > 0)
             {
@@ -426,10 +426,10 @@ public class CharsetUtil
             //走向3
             JChardetFacade jChardetFacade = JChardetFacade.getInstance();
             bufferredInputStream.reset();
-            java.nio.charset.Charset charset = jChardetFacade.detectCodepage(bufferredInputStream,mBuffer.length);
+            Charset charset = jChardetFacade.detectCodepage(bufferredInputStream,mBuffer.length);
             System.out.println("JChardetFacade "+charset);
         }
-        catch (java.io.IOException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class CharsetUtil
                     bufferredInputStream = null;
                 }
             }
-            catch (java.io.IOException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }

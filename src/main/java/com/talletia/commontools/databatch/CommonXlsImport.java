@@ -122,7 +122,7 @@ public abstract class CommonXlsImport {
 
 							importParam.setCurRead(importParam.getCurRead() + rowList.size());
 							importParam.setDataSuc(importParam.getDataSuc() + rowList.size());
-						} catch (java.sql.BatchUpdateException e) {
+						} catch (BatchUpdateException e) {
 							conn.rollback();
 							// 先将故障容错记录到日志文件中
 							errForSQLList.clear();
@@ -154,7 +154,7 @@ public abstract class CommonXlsImport {
 
 					importParam.setCurRead(importParam.getCurRead() + rowList.size());
 					importParam.setDataSuc(importParam.getDataSuc() + rowList.size());
-				} catch (java.sql.BatchUpdateException e) {
+				} catch (BatchUpdateException e) {
 					conn.rollback();
 					// 先将故障容错记录到日志文件中
 					errForSQLList.clear();
@@ -323,7 +323,7 @@ public abstract class CommonXlsImport {
 
 							importParam.setCurRead(importParam.getCurRead() + rowList.size());
 							importParam.setDataSuc(importParam.getDataSuc() + rowList.size());
-						} catch (java.sql.BatchUpdateException e) {
+						} catch (BatchUpdateException e) {
 							conn.rollback();
 							// 批量失败后逐条重试, 失败的记录到日志文件中
 							if (logWriter == null && logFile != null) {
@@ -369,7 +369,7 @@ public abstract class CommonXlsImport {
 
 					importParam.setCurRead(importParam.getCurRead() + rowList.size());
 					importParam.setDataSuc(importParam.getDataSuc() + rowList.size());
-				} catch (java.sql.BatchUpdateException e) {
+				} catch (BatchUpdateException e) {
 					conn.rollback();
 					// 批量失败后逐条重试, 失败的记录到日志文件中
 					if (logWriter == null && logFile != null) {
@@ -553,7 +553,7 @@ public abstract class CommonXlsImport {
 
 							importParam.setCurRead(importParam.getCurRead() + rowList.size());
 							importParam.setDataSuc(importParam.getDataSuc() + rowList.size());
-						} catch (java.sql.BatchUpdateException e) {
+						} catch (BatchUpdateException e) {
 							conn.rollback();
 							// 批量失败后逐条重试, 失败的记录到日志文件中
 							if (logWriter == null && logFile != null) {
@@ -589,7 +589,7 @@ public abstract class CommonXlsImport {
 											conn.commit();
 											importParam.setDataSuc(importParam.getDataSuc() + 1);
 											errinfo.append(",异常已经处理.");
-										} catch (java.lang.Exception e2){
+										} catch (Exception e2){
 											pstmtForDealException.clearBatch();
 											importParam.setDataErr(importParam.getDataErr() + 1);
 											
@@ -625,7 +625,7 @@ public abstract class CommonXlsImport {
 
 					importParam.setCurRead(importParam.getCurRead() + rowList.size());
 					importParam.setDataSuc(importParam.getDataSuc() + rowList.size());
-				} catch (java.sql.BatchUpdateException e) {
+				} catch (BatchUpdateException e) {
 					conn.rollback();
 					// 批量失败后逐条重试, 失败的记录到日志文件中
 					if (logWriter == null && logFile != null) {
@@ -658,7 +658,7 @@ public abstract class CommonXlsImport {
 									conn.commit();
 									importParam.setDataSuc(importParam.getDataSuc() + 1);
 									errinfo.append(",异常已经处理.");
-								} catch (java.lang.Exception e2){
+								} catch (Exception e2){
 									pstmtForDealException.clearBatch();
 									importParam.setDataErr(importParam.getDataErr() + 1);
 									
@@ -832,7 +832,7 @@ public abstract class CommonXlsImport {
 		return true;
 	}
 
-	private boolean executeForException(Connection conn, java.sql.Statement stat, List<String> sqlList, FileWriter logWriter, ImportParam importParam) throws SQLException, IOException {
+	private boolean executeForException(Connection conn, Statement stat, List<String> sqlList, FileWriter logWriter, ImportParam importParam) throws SQLException, IOException {
 		if (importParam.isStop()) {
 			sqlList.clear();
 			if (logWriter != null) {
@@ -855,7 +855,7 @@ public abstract class CommonXlsImport {
 
 			importParam.setCurRead(importParam.getCurRead() + sqlList.size());
 			importParam.setDataSuc(importParam.getDataSuc() + sqlList.size());
-		} catch (java.sql.BatchUpdateException e) {
+		} catch (BatchUpdateException e) {
 			conn.commit();
 
 			int[] res = e.getUpdateCounts();
@@ -929,12 +929,12 @@ public abstract class CommonXlsImport {
 				public boolean filterAccept(HSSFRow row) {
 					return true;
 				}
-			}.importData(java.sql.DriverManager.getConnection(strUrl, user, pwd), dataFile, logFile, modelSql, cus, importParam));
+			}.importData(DriverManager.getConnection(strUrl, user, pwd), dataFile, logFile, modelSql, cus, importParam));
 
 			System.out.println(importParam.toString());
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-		} catch (java.sql.SQLException e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PushbackInputStream;
 import java.io.Reader;
+import java.util.Arrays;
 
 /**
  * 跳过Unicode BOM的Reader: 有BOM时按BOM的编码读取, 否则按给定编码(为null时取平台默认编码)读取
@@ -27,7 +28,7 @@ public class UnicodeReader extends Reader
         {
             n += r;
         }
-        java.util.Arrays.fill(bom, n, BOM_SIZE, (byte)1); // 不足4字节时补非BOM字节, BOM只由读到的字节组成
+        Arrays.fill(bom, n, BOM_SIZE, (byte)1); // 不足4字节时补非BOM字节, BOM只由读到的字节组成
         // BOM表同CharsetUtil.getUnicodeName: UTF-32占4字节, UTF-8占3字节, UTF-16占2字节
         String bomEncoding = new CharsetUtil().getUnicodeName(bom);
         int skip = bomEncoding == null ? 0 : bomEncoding.startsWith("UTF-32") ? 4 : "UTF-8".equals(bomEncoding) ? 3 : 2;
