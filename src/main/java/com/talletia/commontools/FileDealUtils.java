@@ -294,7 +294,7 @@ public class FileDealUtils
     public boolean splitFile(File fSource,  
                                File destDir, int maxNum)
 	{
-		return this.splitFile(fSource, (String)null, destDir, maxNum);
+		return this.splitFile(fSource, null, destDir, maxNum);
 	}
     
     private String newFileName(String fromFileName, int num)

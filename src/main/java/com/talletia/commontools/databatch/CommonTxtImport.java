@@ -1029,7 +1029,7 @@ public abstract class CommonTxtImport {
 		    						} else
 		    							importParam.setDataErr(importParam.getDataErr() + 1);
 		    						if(logWriter != null) {
-		    							errinfo.append("\r\n").toString();
+		    							errinfo.append("\r\n");
 		    							logWriter.write(errinfo.toString());
 		    							logWriter.flush();
 		    						}
@@ -1112,7 +1112,7 @@ public abstract class CommonTxtImport {
     						} else
     							importParam.setDataErr(importParam.getDataErr() + 1);
     						if(logWriter != null) {
-    							errinfo.append("\r\n").toString();
+    							errinfo.append("\r\n");
     							logWriter.write(errinfo.toString());
     							logWriter.flush();
     						}

@@ -102,7 +102,7 @@ public abstract class CommonXlsImport {
 				importReadLine(row, true);
 
 				SqlUtils.addBatchXlsForID(pstmt, row, modelSQL.getCols(), cus);
-				if (rowList.size() == importParam.getBatchSize()) { // batch logic
+				if (rowList.size() == importParam.getBatchSize()) {
 
 					importCommitBatchBefore();
 					// 提交
@@ -303,7 +303,7 @@ public abstract class CommonXlsImport {
 				importReadLine(row, true);
 
 				SqlUtils.addBatchXlsForID(pstmt, row, modelSQL.getCols(), cus);
-				if (rowList.size() == importParam.getBatchSize()) { // batch logic
+				if (rowList.size() == importParam.getBatchSize()) {
 
 					importCommitBatchBefore();
 					// 提交
@@ -533,7 +533,7 @@ public abstract class CommonXlsImport {
 				importReadLine(row, true);
 
 				SqlUtils.addBatchXlsForID(pstmt, row, modelSQL.getCols(), cus);
-				if (rowList.size() == importParam.getBatchSize()) { // batch logic
+				if (rowList.size() == importParam.getBatchSize()) {
 
 					importCommitBatchBefore();
 					// 提交
@@ -600,7 +600,7 @@ public abstract class CommonXlsImport {
 									}
 									
 									if (logWriter != null) {
-										errinfo.append("\r\n").toString();
+										errinfo.append("\r\n");
 										logWriter.write(errinfo.toString());
 										logWriter.flush();
 									}
@@ -669,7 +669,7 @@ public abstract class CommonXlsImport {
 							}
 							
 							if (logWriter != null) {
-								errinfo.append("\r\n").toString();
+								errinfo.append("\r\n");
 								logWriter.write(errinfo.toString());
 								logWriter.flush();
 							}

@@ -103,8 +103,7 @@ public class RandomAccessFileUtils {
 			}
 			if (unread > 0) 
 			{ 
-				int i= n - unread;
-				return i;
+				return n - unread;
 			} 
 			return 0;
 		}finally{
