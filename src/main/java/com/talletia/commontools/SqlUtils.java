@@ -401,15 +401,15 @@ public class SqlUtils {
 	 * {#}为字段值替换符:例属性值为：name="zhangsan",而特殊SQL定义若为:
 	 * "update t set name=''zhangsan'' where idcard='110'",则大括号外的单引号为非源码自动添加的固定单引号,而在括号内的单引号源码无法判定来源,故源码会额外替换为2个单引号,则导出的SQL格式是:"name=''zhangsan'',"
 	 * 
-	 * @param clazz javaBean对象
+	 * @param bean javaBean对象
 	 * @param stopClass 属性遍历中止类
 	 * @param table 表名
 	 * @param blackList 属性黑名单列表,在此列表的属性不进入最终的SQL
 	 * @param dataMap 特殊属性对应的SQL语句 可为null,建议填充,key为属性名,常用于加密后的值粘入SQL
 	 * @param whereMap 特殊属性对应的SQL语句 可为null,建议填充,key为属性名,常用于略有差异SQL拼接 如时间改<为空和<空串和不等于空等
 	 */
-	public static String getSqlFromBeanForUpdate(Object clazz,Class<?> stopClass,String table,List<String> blackList,Map<String,String> dataMap,Map<String,String> whereMap) throws Exception{
-		if(clazz==null){
+	public static String getSqlFromBeanForUpdate(Object bean,Class<?> stopClass,String table,List<String> blackList,Map<String,String> dataMap,Map<String,String> whereMap) throws Exception{
+		if(bean==null){
 			throw new RuntimeException("转换对象不能为空!");
 		}else if(StringUtils.isBlank(table)){
 			throw new RuntimeException("更新操作的表名不能为空!");
@@ -420,14 +420,14 @@ public class SqlUtils {
 		StringBuffer sql=new StringBuffer();//最终的sql
 		StringBuffer colSql=new StringBuffer();//字段赋值部分sql
 		StringBuffer whereSql=new StringBuffer();//where部分sql
-		BeanInfo beanInfo = Introspector.getBeanInfo(clazz.getClass(), stopClass);
+		BeanInfo beanInfo = Introspector.getBeanInfo(bean.getClass(), stopClass);
         PropertyDescriptor [] props = beanInfo.getPropertyDescriptors();
         
         sql.append("update ").append(table).append(" set ");
         
         for(PropertyDescriptor p:props){
         	if(p.getReadMethod()==null){continue;}
-        	String val=getObjectForTrim(p.getReadMethod().invoke(clazz)).replaceAll("'", "''");
+        	String val=getObjectForTrim(p.getReadMethod().invoke(bean)).replaceAll("'", "''");
         	if(whereMap!=null){
 	        	String wh=whereMap.get(p.getName());
 	        	if(wh!=null){
@@ -465,14 +465,14 @@ public class SqlUtils {
 	/**
 	 * Bean转插入SQL语句
 	 * 
-	 * @param clazz javaBean对象
+	 * @param bean javaBean对象
 	 * @param stopClass 属性遍历中止类
 	 * @param table 表名
 	 * @param blackList 属性黑名单列表,在此列表的属性不进入最终的SQL
 	 * @param dataMap 特殊属性对应的SQL语句 可为null,建议填充,key为属性名,常用于加密后的值粘入SQL
 	 */
-	public static String getSqlFromBeanForInsert(Object clazz,Class<?> stopClass,String table,List<String> blackList,Map<String,String> dataMap) throws Exception{
-		if(clazz==null){
+	public static String getSqlFromBeanForInsert(Object bean,Class<?> stopClass,String table,List<String> blackList,Map<String,String> dataMap) throws Exception{
+		if(bean==null){
 			throw new RuntimeException("转换对象不能为空!");
 		}else if(StringUtils.isBlank(table)){
 			throw new RuntimeException("新增操作的表名不能为空!");
@@ -483,14 +483,14 @@ public class SqlUtils {
 		StringBuffer sql=new StringBuffer();//最终的sql
 		StringBuffer colSql=new StringBuffer();//字段名部分sql
 		StringBuffer valSql=new StringBuffer();//字段值部分sql
-		BeanInfo beanInfo = Introspector.getBeanInfo(clazz.getClass(), stopClass);
+		BeanInfo beanInfo = Introspector.getBeanInfo(bean.getClass(), stopClass);
         PropertyDescriptor [] props = beanInfo.getPropertyDescriptors();
         
         sql.append("insert into ").append(table).append(" (");
         
         for(PropertyDescriptor p:props){
         	if(p.getReadMethod()==null){continue;}
-        	String val=getObjectForTrim(p.getReadMethod().invoke(clazz)).replaceAll("'", "''");
+        	String val=getObjectForTrim(p.getReadMethod().invoke(bean)).replaceAll("'", "''");
     		
         	if(blackList!=null && blackList.contains(p.getName())){//属性在黑名单中 跳过该属性 并从黑名单移除
         		blackList.remove(p.getName());
@@ -525,22 +525,22 @@ public class SqlUtils {
 	/**
 	 * Bean转插入SQL语句
 	 * 
-	 * @param clazz javaBean对象
+	 * @param bean javaBean对象
 	 * @param table 表名
 	 */
-	public static String getSqlFromBeanForInsert(Object clazz,String table) throws Exception{
-		return getSqlFromBeanForInsert(clazz, null, table, null, null);
+	public static String getSqlFromBeanForInsert(Object bean,String table) throws Exception{
+		return getSqlFromBeanForInsert(bean, null, table, null, null);
 	}
 	
 	/**
 	 * Bean转插入SQL语句
 	 * 
-	 * @param clazz javaBean对象
+	 * @param bean javaBean对象
 	 * @param table 表名
 	 * @param blackList 属性黑名单列表,在此列表的属性不进入最终的SQL
 	 */
-	public static String getSqlFromBeanForInsert(Object clazz,String table,List<String> blackList) throws Exception{
-		return getSqlFromBeanForInsert(clazz, null, table, blackList, null);
+	public static String getSqlFromBeanForInsert(Object bean,String table,List<String> blackList) throws Exception{
+		return getSqlFromBeanForInsert(bean, null, table, blackList, null);
 	}
 	
 	/**
