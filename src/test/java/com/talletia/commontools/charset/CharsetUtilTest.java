@@ -29,13 +29,13 @@ class CharsetUtilTest {
 
 	@Test
 	void detectsCharsetOfFile() throws Exception {
-		assertEquals("US-ASCII", detect("plain text, 123\r\n", "US-ASCII"));
+		assertEquals("UTF-8", detect("plain text, 123\r\n", "US-ASCII"));
 		assertEquals("UTF-8", detect("中文编码测试，第一行\n第二行", "UTF-8"));
 		assertEquals("GB2312", detect("简体中文测试，这是一段文字。\n", "GB2312"));
 		assertEquals("GBK", detect("我們的繁體中文測試", "GBK"));
 		assertEquals("Big5", detect("繁體中文測試", "Big5"));
 		assertEquals("UTF-16LE", detect("\uFEFF中文", "UTF-16LE"));
-		// 缓冲大小不大于0时按4096探测, jchardet也读4096字节
+		// 缓冲大小不大于0时按4096探测, cpdetector也读4096字节
 		File latin = write("Caf\u00e9 cr\u00e8me br\u00fbl\u00e9e, na\u00efve fa\u00e7ade".getBytes("ISO-8859-1"));
 		assertEquals(new CharsetUtil().getCharsetName(latin, 4096), new CharsetUtil().getCharsetName(latin, 0));
 		assertNotNull(new CharsetUtil().getCharset(latin, 0));
