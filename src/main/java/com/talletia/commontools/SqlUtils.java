@@ -154,7 +154,7 @@ public class SqlUtils {
 			}
 			if(i<cols.length-1){
 				if(i<vals.length){
-					sql.append(vals[i].replaceAll("'", "''"));
+					sql.append(dealSqlMark(vals[i]));
 				}else{
 					sql.append("");
 				}
