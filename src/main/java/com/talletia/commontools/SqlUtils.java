@@ -40,13 +40,13 @@ public class SqlUtils {
 		int v=0;
 		int c=0;
 		for(int i=1;i<=cols.size();i++){
-			if(cols.get(i-1)==STR){//文件字段
+			if(cols.get(i-1).intValue()==ColInfo.TYPE_FILE){//文件字段
 				if(v<vals.length){
 					stmt.setString(i, vals[v++]);
 				}else{
 					stmt.setString(i, "");
 				}
-			}else if(cols.get(i-1)==LIKE){//自定义类型
+			}else if(cols.get(i-1).intValue()==ColInfo.TYPE_CUSTOM){//自定义类型
 				if(cus!=null && c<cus.length){
 					stmt.setString(i, cus[c++]);
 				}else{
@@ -90,9 +90,9 @@ public class SqlUtils {
 		int v=0;
 		int c=0;
 		for(int i=1;i<=cols.size();i++){
-			if(cols.get(i-1)==STR){//文件字段
+			if(cols.get(i-1).intValue()==ColInfo.TYPE_FILE){//文件字段
 				stmt.setString(i, getCellVal(row.getCell((short)v)));v++;
-			}else if(cols.get(i-1)==LIKE){//自定义类型
+			}else if(cols.get(i-1).intValue()==ColInfo.TYPE_CUSTOM){//自定义类型
 				if(cus!=null && c<cus.length){
 					stmt.setString(i, cus[c++]);
 				}else{

@@ -3,6 +3,7 @@ package com.talletia.commontools;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.talletia.commontools.databatch.FormatModelSQLForID;
+import com.talletia.commontools.databatch.dto.ColInfo;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -89,8 +90,8 @@ class SqlUtilsTest {
 		assertEquals("delete from s where a=c", SqlUtils.getSqlFromXls(row(), "delete from s where a={#}", CUS));
 
 		PreparedStatement ps = conn.prepareStatement("insert into s values (?, ?, ?)");
-		SqlUtils.addBatchForTxt(ps, new String[]{"a", "b"}, Arrays.asList(SqlUtils.STR, SqlUtils.LIKE, SqlUtils.STR), CUS);
-		SqlUtils.addBatchForXls(ps, row("x", 2d), Arrays.asList(SqlUtils.STR, SqlUtils.STR, SqlUtils.LIKE), CUS);
+		SqlUtils.addBatchForTxt(ps, new String[]{"a", "b"}, Arrays.asList(ColInfo.TYPE_FILE, ColInfo.TYPE_CUSTOM, ColInfo.TYPE_FILE), CUS);
+		SqlUtils.addBatchForXls(ps, row("x", 2d), Arrays.asList(ColInfo.TYPE_FILE, ColInfo.TYPE_FILE, ColInfo.TYPE_CUSTOM), CUS);
 		ps.executeBatch();
 		assertEquals(Arrays.asList("a,c,b", "x,2,c"), run(null));
 	}
